@@ -1,0 +1,22 @@
+package com.cyrotec.app.mass.search.adapter;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class CategoryAdapter$1$AjcClosure1 extends AroundClosure {
+  public CategoryAdapter$1$AjcClosure1(Object[] args) {
+    super(args);
+  }
+
+  /**
+   * Unpacks the listener, view and join point from state and runs executeSelect, the actual
+   * selection.
+   */
+  public Object run(Object[] args) {
+    Object[] state = (Object[])this.state;
+    CategoryAdapter$1.executeSelect((CategoryAdapter$1)state[0], (View)state[1], (JoinPoint)state[2]);
+    return null;
+  }
+}

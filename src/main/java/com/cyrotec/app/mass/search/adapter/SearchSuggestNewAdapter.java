@@ -1,0 +1,64 @@
+package com.cyrotec.app.mass.search.adapter;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.matrix.trace.core.AppMethodBeat;
+import com.cyrotec.app.mass.search.R;
+import com.cyrotec.app.mass.search.apiEntity.ProductSuggestEntity;
+import com.cyrotec.app.plugin.common.adapter.YmtBaseAdapter;
+import com.cyrotec.app.plugin.common.util.ViewHolderUtil;
+
+import java.util.List;
+
+public class SearchSuggestNewAdapter extends YmtBaseAdapter<ProductSuggestEntity> {
+    private List<ProductSuggestEntity> suggestions;
+    private boolean highlightMatch;
+    @Nullable
+    private String keyword;
+
+    public SearchSuggestNewAdapter(List<ProductSuggestEntity> suggestions, Context context) {
+        super(suggestions, context);
+        // getView indexes this list directly by position, not through the base class.
+        this.suggestions = suggestions;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Matrix trace markers; i and o use the same id and must pair on every return path.
+        AppMethodBeat.i(16273);
+        if (view == null) {
+            // Inflates only when no recycled row is passed in; otherwise the given view is reused.
+            view = View.inflate(getContext(), R.layout.item_search_suggest, null);
+        }
+        ImageView iv_seach_suggest_icon = ViewHolderUtil.get(view, R.id.iv_seach_suggest_icon);
+        TextView tv_search_suggest_text = ViewHolderUtil.get(view, R.id.tv_search_suggest_text);
+        String text = suggestions.get(i).text;
+        // The icon is always hidden here, including on recycled rows.
+        iv_seach_suggest_icon.setVisibility(View.GONE);
+        // Highlighting runs only after setHighlightMatch(true); the keyword comes from setKeyword.
+        if (getHighlightMatch()) {
+            tv_search_suggest_text.setText(text.replace("(" + keyword + ")", "<font color='#333333'>" + "$1</font>"));
+        } else {
+            tv_search_suggest_text.setText(text);
+        }
+        AppMethodBeat.o(16273);
+        return view;
+    }
+
+    public boolean getHighlightMatch() {
+        return highlightMatch;
+    }
+
+    public void setHighlightMatch(boolean highlightMatch) {
+        this.highlightMatch = highlightMatch;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+}

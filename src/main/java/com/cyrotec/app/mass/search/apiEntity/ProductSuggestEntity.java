@@ -1,0 +1,15 @@
+package com.cyrotec.app.mass.search.apiEntity;
+
+import android.support.annotation.Nullable;
+
+import com.cyrotec.app.plugin.common.entity.Product;
+
+import java.io.Serializable;
+
+public class ProductSuggestEntity extends Product implements Serializable, Cloneable{
+    /**
+     * Display string for a suggestion; may be null.
+     */
+    @Nullable
+    public String text;
+}

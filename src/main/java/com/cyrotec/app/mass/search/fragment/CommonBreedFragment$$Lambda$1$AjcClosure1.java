@@ -1,0 +1,22 @@
+package com.cyrotec.app.mass.search.fragment;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * State is {listener, view, joinPoint}; run unpacks it in that order and opens the add-product
+ * page.
+ */
+public class CommonBreedFragment$$Lambda$1$AjcClosure1 extends AroundClosure {
+	public CommonBreedFragment$$Lambda$1$AjcClosure1(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = (Object[]) this.state;
+		CommonBreedFragment$$Lambda$1.onAddProductClickBody((CommonBreedFragment$$Lambda$1)state[0], (View) state[1], (JoinPoint) state[2]);
+		return null;
+	}
+}
