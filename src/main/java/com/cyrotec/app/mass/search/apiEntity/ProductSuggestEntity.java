@@ -2,7 +2,7 @@ package com.cyrotec.app.mass.search.apiEntity;
 
 import android.support.annotation.Nullable;
 
-import com.cyrotec.app.plugin.common.entity.Product;
+import com.cyrotec.app.mass.database.entity.Product;
 
 import java.io.Serializable;
 

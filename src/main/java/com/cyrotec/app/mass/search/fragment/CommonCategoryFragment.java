@@ -192,8 +192,8 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(clazz -> SelectorFactory.getBreedSelector(source, clazz.id).onShowCategories() != null && SelectorFactory.getBreedSelector(source, clazz.id).onShowCategories().size() > 0) // 没有细分数据或细分数据为0的不显示
-                .flatMap(clazz -> Observable.just(createTitleView(clazz.name), buildCategoryTags(SelectorFactory.getBreedSelector(source, clazz.id).onShowCategories())))
+                .filter(clazz -> SelectorFactory.getCategorySelector(source, clazz.id).onShowCategories() != null && SelectorFactory.getCategorySelector(source, clazz.id).onShowCategories().size() > 0) // 没有细分数据或细分数据为0的不显示
+                .flatMap(clazz -> Observable.just(createTitleView(clazz.name), buildCategoryTags(SelectorFactory.getCategorySelector(source, clazz.id).onShowCategories())))
                 .doOnNext(view -> {
                     // This runs for every emitted view, not just the first; repeated dismiss calls
                     // are expected here.
