@@ -310,7 +310,7 @@ public class CommonCategorySelectorActivity extends SearchActivity implements Ca
                                         .map(new Func1<IProductDao, String>() {
                                             @Override
                                             public String call(IProductDao productDao) {
-                                                return productDao.queryProductNameById(product.getId());
+                                                return productDao.queryProductNameById(product.getUpid());
                                             }
                                         })
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -318,9 +318,9 @@ public class CommonCategorySelectorActivity extends SearchActivity implements Ca
                                             @Override
                                             public String call(String superProductName) {
                                                 // A third-level product uses its own name. Otherwise
-                                                // the name returned for product.getId() and the
-                                                // product name are joined with a space, e.g. "A" and
-                                                // "B" give "A B".
+                                                // the parent product's name (product.getUpid()) and
+                                                // the breed's name are joined with a space, e.g. "A"
+                                                // and "B" give "A B".
                                                 return product.isThirdLevelProduct() ? product.getName() : superProductName + " " + product.getName();
                                             }
                                         })

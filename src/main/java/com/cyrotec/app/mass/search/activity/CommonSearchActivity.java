@@ -566,7 +566,8 @@ public class CommonSearchActivity extends SearchActivity {
 
     /**
      * The history icon plus no prior submit means a history row was tapped, so the channel is
-     * relabelled CHANNEL_HISTORY. Every non-null entity finishes the activity. shouldRecord is
+     * relabelled CHANNEL_HISTORY. A phone-number search past the daily limit only toasts and the
+     * screen stays open; every other non-null entity finishes the activity. shouldRecord is
      * false only for phone-number customer searches, which keeps phone numbers out of history.
      */
     private void dispatchSearchEntity(SearchEntity entity, String st_tag) {
@@ -576,6 +577,9 @@ public class CommonSearchActivity extends SearchActivity {
         }
         boolean shouldRecord = true;
         if (entity != null) {
+            if (checkPhoneSearchLimit(entity)) {
+                return;
+            }
             switch (searchType) {
                 case SEARCH_TYPE_GO_CUSTOMER:
                     shouldRecord = openCustomerPhoneBook(entity, st_tag);

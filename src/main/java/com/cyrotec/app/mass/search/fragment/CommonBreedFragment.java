@@ -37,8 +37,8 @@ public class CommonBreedFragment extends YmtPluginFragment {
 
 
     /**
-     * Keys under which newInstance stores its arguments. onCreateBody reads the product id, source
-     * and name back by the same keys.
+     * Keys under which newInstance stores its arguments. onCreateBody reads the product id, source,
+     * name and style back by the same keys.
      */
     private static final String sourceKey = "source";
     private static final String productIdKey = "product_id";
@@ -108,7 +108,8 @@ public class CommonBreedFragment extends YmtPluginFragment {
 
     /**
      * The actual onCreate work, reached only through the closure built in onCreate. super.onCreate
-     * runs first. Without arguments, productId stays 0 and source and productName stay null.
+     * runs first. Without arguments, productId stays 0, source and productName stay null and
+     * styleType stays empty.
      */
     static final void onCreateBody(CommonBreedFragment fragment, Bundle savedInstanceState, JoinPoint joinPoint) {
         fragment.superOnCreate(savedInstanceState);
@@ -117,6 +118,7 @@ public class CommonBreedFragment extends YmtPluginFragment {
             fragment.productId = fragment.getArguments().getLong(productIdKey);
             fragment.source = fragment.getArguments().getString(sourceKey);
             fragment.productName = fragment.getArguments().getString(productNameKey);
+            fragment.styleType = fragment.getArguments().getString(styleTypeKey);
         }
     }
 
