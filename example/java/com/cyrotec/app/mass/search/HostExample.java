@@ -44,7 +44,7 @@ public class HostExample {
         UpdateConfigVersionEntity entity = new UpdateConfigVersionEntity();
         entity.hq_category_version = version;
         SearchApp.getInstance().updateConfig(entity);
-        new HostDriver().settle();
+        new HostDriver().until(() -> SearchPrefrences.getInstance().getHqCategoryVersion() == version);
         System.out.println("stored hq_category_version: " + SearchPrefrences.getInstance().getHqCategoryVersion());
         System.out.println("stored market categories: " + SearchApp.getInstance()
                 .getSharedPreferences(SearchPrefrences.class.getName(), Context.MODE_PRIVATE)

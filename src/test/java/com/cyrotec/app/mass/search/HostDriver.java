@@ -115,7 +115,7 @@ public class HostDriver {
 
     /** Runs the main looper (and the work the plug-in started off it) for a while. */
     public void settle() {
-        until(() -> false, 12);
+        until(() -> false, 25);
     }
 
     /** Runs the main looper until the condition holds, for about five seconds at most. */
