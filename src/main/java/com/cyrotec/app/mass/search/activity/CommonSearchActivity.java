@@ -189,7 +189,7 @@ public class CommonSearchActivity extends SearchActivity {
 
         try {
             productIdLong = Long.parseLong(productId);
-        } catch (NullPointerException e) {
+        } catch (NumberFormatException e) {
             // no input: productIdLong stays -1
         }
 
