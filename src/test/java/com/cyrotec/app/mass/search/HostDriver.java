@@ -3,6 +3,7 @@ package com.cyrotec.app.mass.search;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,12 @@ public class HostDriver {
         } else {
             shadowOf(screens.peek()).receiveResult(intent, code, data);
         }
+    }
+
+    /** The i-th host page's path and query, decoded, e.g. "/supply_hall?keyword=梨". */
+    public String page(int i) {
+        Uri uri = hostPages.get(i).getData();
+        return Uri.decode(uri.getEncodedPath() + "?" + uri.getEncodedQuery());
     }
 
     /** The texts the top screen shows, in layout order. */

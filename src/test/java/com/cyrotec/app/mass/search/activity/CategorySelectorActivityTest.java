@@ -2,7 +2,6 @@ package com.cyrotec.app.mass.search.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.cyrotec.app.mass.database.entity.Product;
 import com.cyrotec.app.mass.search.HostDriver;
@@ -25,7 +24,7 @@ public class CategorySelectorActivityTest extends PluginTest {
         host.open(open("level_one_hall", "101"));
         assertEquals("[返回, 全部水果, 仁果类, 苹果, 梨, 苹果梨, 浆果类, 葡萄, 草莓]", host.shownTexts().subList(0, 9).toString());
         host.tap("梨");
-        assertEquals("/supply_hall?keyword=梨&category_id=10101&product_id=1002&breed_id=0&location_id=0&from_category=true", page(0));
+        assertEquals("/supply_hall?keyword=梨&category_id=10101&product_id=1002&breed_id=0&location_id=0&from_category=true", host.page(0));
         assertNull(host.top());
         assertEquals(Activity.RESULT_CANCELED, (int) host.resultCode);
     }
@@ -48,7 +47,7 @@ public class CategorySelectorActivityTest extends PluginTest {
         host.open(open("source_supply_hall", "101"));
         host.tap("苹果");
         assertTrue(host.until(() -> host.tap("红富士")));
-        assertEquals("/supply_hall?keyword=红富士&category_id=10101&product_id=1001&breed_id=100101&location_id=0&from_category=true", page(0));
+        assertEquals("/supply_hall?keyword=红富士&category_id=10101&product_id=1001&breed_id=100101&location_id=0&from_category=true", host.page(0));
         assertTrue(host.top() instanceof CategorySelectorActivity);
     }
 
@@ -59,7 +58,7 @@ public class CategorySelectorActivityTest extends PluginTest {
         host.tap("水果");
         assertTrue(host.until(() -> host.tap("梨")));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/publish_select_date?product_id=1002&breed_id=0&source=source_quality_match", page(0));
+        assertEquals("/publish_select_date?product_id=1002&breed_id=0&source=source_quality_match", host.page(0));
         shadowOf(screen).receiveResult(host.hostPages.get(0), Activity.RESULT_OK, new Intent().putExtra("date", "2026-05"));
         host.settle();
         assertEquals(Activity.RESULT_OK, (int) host.resultCode);
@@ -81,7 +80,7 @@ public class CategorySelectorActivityTest extends PluginTest {
                 assertTrue(name, host.until(() -> host.tap(name)));
             }
             assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-            assertEquals(c[3], page(0));
+            assertEquals(c[3], host.page(0));
             host.top().finish();
             host.settle();
         }
@@ -96,7 +95,7 @@ public class CategorySelectorActivityTest extends PluginTest {
         assertTrue(host.top() instanceof CategorySelectorActivity);
         assertTrue(host.tap("硫酸钾复合肥"));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/purchase_amount?product_id=5701&breed_id=0&TITLE=硫酸钾复合肥", page(0));
+        assertEquals("/purchase_amount?product_id=5701&breed_id=0&TITLE=硫酸钾复合肥", host.page(0));
         host.top().finish();
         host.settle();
         host.hostPages.clear();
@@ -108,10 +107,5 @@ public class CategorySelectorActivityTest extends PluginTest {
 
     private static Intent open(String source, String categoryId) {
         return CategorySelectorActivity.getIntent2me(source).putExtra("category_id", categoryId);
-    }
-
-    private String page(int i) {
-        Uri uri = host.hostPages.get(i).getData();
-        return Uri.decode(uri.getEncodedPath() + "?" + uri.getEncodedQuery());
     }
 }

@@ -2,7 +2,6 @@ package com.cyrotec.app.mass.search.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class CommonCategorySelectActivityTest extends PluginTest {
         assertEquals(265, screen.findViewById(R.id.ll_category).getPaddingTop());
         assertTrue(host.tap("红富士"));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/publish_supply_normal?product_id=1001&TITLE=苹果 红富士&breed_id=100101&page=1&sourse=source_publish_supply", page(0));
+        assertEquals("/publish_supply_normal?product_id=1001&TITLE=苹果 红富士&breed_id=100101&page=1&sourse=source_publish_supply", host.page(0));
         assertEquals(screen, host.top());
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("action_publish_supply"));
         assertTrue(host.until(() -> host.top() == null));
@@ -76,7 +75,7 @@ public class CommonCategorySelectActivityTest extends PluginTest {
             host.type(c[1]);
             assertTrue(host.until(() -> host.tap(c[2])));
             assertTrue(c[2], host.until(() -> !host.hostPages.isEmpty()));
-            assertEquals(c[3], page(0));
+            assertEquals(c[3], host.page(0));
             host.top().finish();
             host.settle();
         }
@@ -93,7 +92,7 @@ public class CommonCategorySelectActivityTest extends PluginTest {
         assertTrue(host.shownTexts().contains("尿素"));
         assertTrue(host.tap("硫酸钾复合肥"));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/purchase_amount?product_id=5701&breed_id=0&TITLE=硫酸钾复合肥", page(0));
+        assertEquals("/purchase_amount?product_id=5701&breed_id=0&TITLE=硫酸钾复合肥", host.page(0));
     }
 
     @Test
@@ -102,7 +101,7 @@ public class CommonCategorySelectActivityTest extends PluginTest {
         host.tap("水果");
         assertTrue(host.until(() -> host.tap("苹果")));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/publish_supply_normal?product_id=1001&TITLE=苹果&breed_id=0&page=1&sourse=source_publish_supply", page(0));
+        assertEquals("/publish_supply_normal?product_id=1001&TITLE=苹果&breed_id=0&page=1&sourse=source_publish_supply", host.page(0));
     }
 
     @Test
@@ -114,18 +113,14 @@ public class CommonCategorySelectActivityTest extends PluginTest {
         host.tap("苹果");
         assertTrue(host.until(() -> host.shownTexts().contains("红富士")));
         assertTrue(host.tap("没有找到？添加产品"));
-        assertEquals("/webview?url=http://forms.example/add-product", page(0));
-        assertEquals("/webview?url=http://feedback.example/add-product-form", page(1));
+        assertEquals("/webview?url=http://forms.example/add-product", host.page(0));
+        assertEquals("/webview?url=http://feedback.example/add-product-form", host.page(1));
     }
 
     private String text(int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
 
-    private String page(int i) {
-        Uri uri = host.hostPages.get(i).getData();
-        return Uri.decode(uri.getEncodedPath() + "?" + uri.getEncodedQuery());
-    }
 
     private String shown(int from, int to) {
         return host.shownTexts().subList(from, to).toString();

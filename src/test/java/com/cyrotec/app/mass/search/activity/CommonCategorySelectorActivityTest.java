@@ -1,7 +1,6 @@
 package com.cyrotec.app.mass.search.activity;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
 
 import com.cyrotec.app.mass.database.entity.Product;
@@ -67,10 +66,9 @@ public class CommonCategorySelectorActivityTest extends PluginTest {
             host.type(c[1]);
             assertTrue(host.until(() -> host.tap(c[2])));
             assertTrue(host.until(() -> host.top() == null));
-            Uri page = host.hostPages.get(0).getData();
-            assertEquals(c[3], Uri.decode(page.getEncodedPath() + "?" + page.getEncodedQuery()));
+            assertEquals(c[3], host.page(0));
             if (c == cases[0]) {
-                assertEquals("苹果 红富士", page.getQueryParameter("TITLE"));
+                assertEquals("苹果 红富士", host.hostPages.get(0).getData().getQueryParameter("TITLE"));
             }
         }
     }

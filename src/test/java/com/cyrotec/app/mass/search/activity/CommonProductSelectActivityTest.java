@@ -2,7 +2,6 @@ package com.cyrotec.app.mass.search.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.cyrotec.app.mass.database.entity.Product;
 import com.cyrotec.app.mass.search.HostDriver;
@@ -24,12 +23,12 @@ public class CommonProductSelectActivityTest extends PluginTest {
         assertTrue(host.until(() -> host.shownTexts().contains("浆果类")));
         assertEquals("[返回, 水果, 当季热门, 苹果, 草莓, 仁果类, 苹果, 梨, 苹果梨, 浆果类, 葡萄, 草莓]", shown(12));
         host.tap("梨");
-        assertEquals("/supply_hall?keyword=梨&category_id=10101&product_id=1002&breed_id=0&location_id=0&from_category=true", page(0));
+        assertEquals("/supply_hall?keyword=梨&category_id=10101&product_id=1002&breed_id=0&location_id=0&from_category=true", host.page(0));
         host.tap("苹果");
         assertTrue(host.until(() -> host.shownTexts().contains("红富士")));
         assertEquals("[返回, 苹果, 全部品种, 红富士, 嘎啦]", shown(5));
         host.tap("红富士");
-        assertEquals("/supply_hall?keyword=红富士&category_id=10101&product_id=1001&breed_id=100101&location_id=-1&from_category=true", page(1));
+        assertEquals("/supply_hall?keyword=红富士&category_id=10101&product_id=1001&breed_id=100101&location_id=-1&from_category=true", host.page(1));
     }
 
     @Test
@@ -76,7 +75,7 @@ public class CommonProductSelectActivityTest extends PluginTest {
                 assertTrue(name, host.until(() -> host.tap(name)));
             }
             assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-            assertEquals(c[3], page(0));
+            assertEquals(c[3], host.page(0));
             assertNull(host.top());
         }
     }
@@ -90,7 +89,7 @@ public class CommonProductSelectActivityTest extends PluginTest {
         host.open(CommonProductSelectActivity.getIntent2me(false, "SOURCE_PUBLISH_SUPPLY", 101));
         assertTrue(host.until(() -> host.tap("梨")));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
-        assertEquals("/product_property?product_id=1002&TITLE=梨&breed_id=0&page=1&sourse=SOURCE_PUBLISH_SUPPLY", page(0));
+        assertEquals("/product_property?product_id=1002&TITLE=梨&breed_id=0&page=1&sourse=SOURCE_PUBLISH_SUPPLY", host.page(0));
     }
 
     @Test
@@ -122,8 +121,8 @@ public class CommonProductSelectActivityTest extends PluginTest {
         host.tap("苹果");
         assertTrue(host.until(() -> host.shownTexts().contains("红富士")));
         host.tap("没有找到？添加产品");
-        assertEquals("/webview?url=http://survey.example/4ZzenE", page(0));
-        assertEquals("/webview?url=http://survey.example/add-product", page(1));
+        assertEquals("/webview?url=http://survey.example/4ZzenE", host.page(0));
+        assertEquals("/webview?url=http://survey.example/add-product", host.page(1));
     }
 
     private static Product product(Intent result) {
@@ -132,10 +131,5 @@ public class CommonProductSelectActivityTest extends PluginTest {
 
     private String shown(int count) {
         return host.shownTexts().subList(0, count).toString();
-    }
-
-    private String page(int i) {
-        Uri uri = host.hostPages.get(i).getData();
-        return Uri.decode(uri.getEncodedPath() + "?" + uri.getEncodedQuery());
     }
 }
