@@ -27,6 +27,7 @@ import com.cyrotec.app.mass.database.entity.Product;
 import com.cyrotec.app.mass.pluginConnector.API;
 import com.cyrotec.app.mass.pluginConnector.APICallback;
 import com.cyrotec.app.mass.search.R;
+import com.cyrotec.app.mass.search.activity.CategorySelectorActivity;
 import com.cyrotec.app.mass.search.activity.CommonCategorySelectActivity;
 import com.cyrotec.app.mass.search.adapter.SearchSuggestAdapter;
 import com.cyrotec.app.mass.search.api.SearchApi;
@@ -157,11 +158,12 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
                 StatServiceUtil.trackEventSingleParam("publish_category_search", "function", "result_select");
                 {
                     // Guards against a click landing on a position whose entry was cleared by a
-                    // newer search. The host activity is cast, so this fragment only works inside
-                    // CommonCategorySelectActivity.
+                    // newer search. Either host's doGoSupplyOrPurchase handles the result.
                     if (results.size() > position) {
                         Product product = results.get(position).product;
-                        if (product != null && getAttachActivity() != null) {
+                        if (product != null && getAttachActivity() instanceof CategorySelectorActivity) {
+                            ((CategorySelectorActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
+                        } else if (product != null && getAttachActivity() != null) {
                             ((CommonCategorySelectActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
                         }
                     }

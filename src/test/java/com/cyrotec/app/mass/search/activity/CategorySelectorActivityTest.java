@@ -87,6 +87,15 @@ public class CategorySelectorActivityTest extends PluginTest {
     }
 
     @Test
+    public void categorySearchResultOpensThePublishPage() {
+        host.open(CategorySelectorActivity.getIntent2me("source_publish_supply"));
+        host.type("苹");
+        assertTrue(host.until(() -> host.tap("苹果梨")));
+        assertTrue(host.until(() -> !host.hostPages.isEmpty()));
+        assertEquals("/publish_supply_normal?product_id=1003&TITLE=苹果梨&breed_id=0&page=1&sourse=source_publish_supply", host.page(0));
+    }
+
+    @Test
     public void upperCaseSourcesStillCheckAndPublishButDoNotOpenTheHall() {
         host.open(open("SOURCE_PUBLISH_PURCHASE", "157"));
         assertTrue(host.until(() -> host.tap("尿素")));
