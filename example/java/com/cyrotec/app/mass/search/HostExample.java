@@ -15,14 +15,17 @@ import com.cyrotec.app.plugin.common.entity.UpdateConfigVersionEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The host's part, played under Robolectric (the Android here): Robolectric creates SearchApp from
  * the manifest; this opens one screen of the plug-in by its own getIntent2me(..) intent, types and
  * taps as a person would (HostDriver), and prints what the screen shows and what the plug-in hands
- * to the host. Options are system properties; see README.
+ * to the host. Options are system properties; see README. It runs on a phone-sized screen, so lists
+ * below the publish picker's tall header still show their rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HostExample {
 
     @Test
