@@ -90,7 +90,7 @@ public class YmtPluginActivity extends FragmentActivity {
             backView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.finish();
+                    activity.onBackPressed();
                 }
             });
             addView(backView);
