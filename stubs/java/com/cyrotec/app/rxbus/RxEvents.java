@@ -1,7 +1,6 @@
 // Stand-in for the host app's plug-in SDK (not served): an event bus keyed by tag.
 package com.cyrotec.app.rxbus;
 
-import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
 
@@ -15,13 +14,6 @@ public class RxEvents {
 
     public void post(String tag, Object obj) {
         bus.onNext(new Event(tag, obj));
-    }
-
-    /**
-     * The objects posted under this tag from now on.
-     */
-    public Observable<Object> toObservable(final String tag) {
-        return bus.filter(event -> event.tag.equals(tag)).map(event -> event.obj);
     }
 
     private static class Event {

@@ -34,11 +34,6 @@ public class StandInServer {
         return standIn;
     }
 
-    public static void main(String[] args) throws IOException {
-        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("Stand-in server at " + standIn.baseUrl());
-    }
-
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/supply_suggest", this::supplySuggest);

@@ -1,4 +1,4 @@
-// Stand-in for the host app's base API response: status and msg of the body; toString() is the body's JSON.
+// Stand-in for the host app's base API response: the body's status; toString() is the body's JSON.
 package com.cyrotec.app.mass.pluginConnector;
 
 import com.cyrotec.app.fetchers.api.IAPIResponse;
@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 
 public class YmtResponse implements IAPIResponse {
     public int status;
-    public String msg;
     /** The raw body, kept by API when the response came from the server. */
     transient String body;
 

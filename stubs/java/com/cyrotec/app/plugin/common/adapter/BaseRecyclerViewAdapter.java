@@ -11,12 +11,10 @@ import java.util.List;
 
 public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     protected Context context;
-    protected LinearLayoutManager layoutManager;
     private List<Object> items = new ArrayList<>();
 
     public BaseRecyclerViewAdapter(Context context, LinearLayoutManager layoutManager) {
         this.context = context;
-        this.layoutManager = layoutManager;
     }
 
     public abstract RecyclerView.ViewHolder initViewHolder(ViewGroup parent, int viewType);

@@ -8,12 +8,9 @@ import android.view.ViewGroup;
 
 /**
  * Places children left to right and starts a new row when the next child does not fit. Each
- * child's LayoutParams give the space after it and below its row. With a max line count, children
- * past that many rows are not shown.
+ * child's LayoutParams give the space after it and below its row.
  */
 public class FlowLayout extends ViewGroup {
-    private int maxLine;
-
     public FlowLayout(Context context) {
         super(context);
     }
@@ -22,25 +19,12 @@ public class FlowLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    /**
-     * At most this many rows are shown; 0 or less means no limit.
-     */
-    public void setMaxLine(int maxLine) {
-        this.maxLine = maxLine;
-        requestLayout();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int right = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight();
         int x = getPaddingLeft();
         int y = getPaddingTop();
-        int line = 1;
         int lineHeight = 0;
         int usedWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
@@ -52,19 +36,15 @@ public class FlowLayout extends ViewGroup {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int width = child.getMeasuredWidth();
             if (x > getPaddingLeft() && x + width > right) {
-                line++;
                 x = getPaddingLeft();
                 y += lineHeight;
                 lineHeight = 0;
             }
-            lp.shown = maxLine <= 0 || line <= maxLine;
-            if (lp.shown) {
-                lp.x = x;
-                lp.y = y;
-                usedWidth = Math.max(usedWidth, x + width);
-                x += width + lp.horizontalSpacing;
-                lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
-            }
+            lp.x = x;
+            lp.y = y;
+            usedWidth = Math.max(usedWidth, x + width);
+            x += width + lp.horizontalSpacing;
+            lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
         }
         setMeasuredDimension(resolveSize(usedWidth + getPaddingRight(), widthMeasureSpec),
                 resolveSize(y + lineHeight + getPaddingBottom(), heightMeasureSpec));
@@ -78,11 +58,7 @@ public class FlowLayout extends ViewGroup {
                 continue;
             }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            if (lp.shown) {
-                child.layout(lp.x, lp.y, lp.x + child.getMeasuredWidth(), lp.y + child.getMeasuredHeight());
-            } else {
-                child.layout(0, 0, 0, 0);
-            }
+            child.layout(lp.x, lp.y, lp.x + child.getMeasuredWidth(), lp.y + child.getMeasuredHeight());
         }
     }
 
@@ -111,7 +87,6 @@ public class FlowLayout extends ViewGroup {
         private int verticalSpacing;
         private int x;
         private int y;
-        private boolean shown;
 
         public LayoutParams(int width, int height) {
             super(width, height);
