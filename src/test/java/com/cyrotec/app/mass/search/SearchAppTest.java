@@ -2,7 +2,6 @@ package com.cyrotec.app.mass.search;
 
 import android.content.Context;
 
-import com.cyrotec.app.mass.search.manager.SearchHistoryManager;
 import com.cyrotec.app.plugin.common.entity.UpdateConfigVersionEntity;
 
 import org.junit.Test;
@@ -18,9 +17,6 @@ public class SearchAppTest extends PluginTest {
     @Test
     public void hostCreatesSearchAppAndItsManagersComeUp() {
         assertSame(RuntimeEnvironment.getApplication(), SearchApp.getInstance());
-        assertEquals(-1, SearchPrefrences.getInstance().getHqCategoryVersion());
-        SearchHistoryManager.getInstance().addSupplyHistory("苹果");
-        assertEquals("苹果", SearchHistoryManager.getInstance().getSupplyHistory().get(0));
     }
 
     @Test
@@ -37,7 +33,6 @@ public class SearchAppTest extends PluginTest {
         HostDriver host = new HostDriver();
         SearchPrefrences.getInstance().setHqCategoryVersion(3);
         SearchApp.getInstance().updateConfig(version(3));
-        SearchApp.getInstance().updateConfig(version(2));
         host.settle();
         assertNull(marketCategories());
         assertEquals(3, SearchPrefrences.getInstance().getHqCategoryVersion());

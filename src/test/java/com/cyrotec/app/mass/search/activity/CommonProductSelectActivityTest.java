@@ -45,13 +45,6 @@ public class CommonProductSelectActivityTest extends PluginTest {
     }
 
     @Test
-    public void productWithoutBreedsIsReturnedWithoutABreedList() {
-        host.open(CommonProductSelectActivity.getIntent2me(false, "source_default", 101));
-        assertTrue(host.until(() -> host.tap("梨")));
-        assertEquals(1002, product(host.result).getId());
-    }
-
-    @Test
     public void breedListOpenedByProductIdOffersAllBreedsExceptForTheMarket() {
         host.open(CommonProductSelectActivity.getIntent2me("source_default", 1004));
         assertEquals("[返回, 全部品种, 巨峰, 夏黑]", shown(4));

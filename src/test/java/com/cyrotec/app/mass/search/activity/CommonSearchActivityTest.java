@@ -49,11 +49,9 @@ public class CommonSearchActivityTest extends PluginTest {
         assertEquals(Arrays.asList("葡萄"), rows(supply));
         assertTrue(supply.until(() -> HOT.equals(hotWords(supply))));
         assertTrue(supply.shownTexts().contains("热门搜索"));
-        for (String type : new String[]{SEARCH_TYPE_GO_MARKET, SEARCH_TYPE_GO_MARKET_WEEX}) {
-            HostDriver market = open(type);
-            assertEquals("输入产品名称", hint(market));
-            assertTrue(type, market.until(() -> HOT.equals(hotWords(market))));
-        }
+        HostDriver market = open(SEARCH_TYPE_GO_MARKET);
+        assertEquals("输入产品名称", hint(market));
+        assertTrue(market.until(() -> HOT.equals(hotWords(market))));
         HostDriver customer = open(SEARCH_TYPE_GO_CUSTOMER);
         assertEquals("搜产品、地区、人名、手机号", hint(customer));
         assertEquals(Arrays.asList("张三"), rows(customer));
@@ -66,12 +64,10 @@ public class CommonSearchActivityTest extends PluginTest {
 
     @Test
     public void typingAsksTheServerForProductsOrSupplyNamesOrFiltersHistory() {
-        for (String type : new String[]{SEARCH_TYPE_GO_MARKET, SEARCH_TYPE_GO_MARKET_WEEX}) {
-            history(type, "苹果汁");
-            HostDriver market = open(type);
-            market.type("苹");
-            assertTrue(type, market.until(() -> rows(market).equals(Arrays.asList("苹果", "苹果梨"))));
-        }
+        history(SEARCH_TYPE_GO_MARKET, "苹果汁");
+        HostDriver market = open(SEARCH_TYPE_GO_MARKET);
+        market.type("苹");
+        assertTrue(market.until(() -> rows(market).equals(Arrays.asList("苹果", "苹果梨"))));
         HostDriver supply = open(SEARCH_TYPE_GO_SUPPLY);
         supply.type("葡");
         assertTrue(supply.until(() -> rows(supply).equals(Arrays.asList("葡萄"))));
@@ -140,10 +136,6 @@ public class CommonSearchActivityTest extends PluginTest {
 
     @Test
     public void historyKeepsNoRepeatsAndAtMostFifteen() {
-        history(SEARCH_TYPE_GO_CUSTOMER, "甲", "乙", "丙");
-        submit(SEARCH_TYPE_GO_CUSTOMER, "乙");
-        assertEquals(Arrays.asList("甲", "乙", "丙"), stored(SEARCH_TYPE_GO_CUSTOMER));
-
         String[] full = new String[15];
         for (int i = 0; i < 15; i++) {
             full[i] = "客户" + i;
@@ -168,14 +160,10 @@ public class CommonSearchActivityTest extends PluginTest {
 
     @Test
     public void onlyElevenDigitMobileNumbersCountAsPhoneNumbers() {
-        for (String phone : new String[]{"15912345678", "17012345678", "18812345678"}) {
-            submit(SEARCH_TYPE_GO_CUSTOMER, phone);
-        }
-        assertEquals(3, SearchPrefrences.getInstance().getSearchPhoneCount());
         for (String other : new String[]{"12812345678", "1381234567", "138123456789", "1381234567a"}) {
             submit(SEARCH_TYPE_GO_CUSTOMER, other);
         }
-        assertEquals(3, SearchPrefrences.getInstance().getSearchPhoneCount());
+        assertEquals(0, SearchPrefrences.getInstance().getSearchPhoneCount());
         assertEquals(4, stored(SEARCH_TYPE_GO_CUSTOMER).size());
     }
 

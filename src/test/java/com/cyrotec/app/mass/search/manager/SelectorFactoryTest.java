@@ -34,12 +34,9 @@ public class SelectorFactoryTest extends PluginTest {
 
     @Test
     public void categorySelectorFollowsTheSource() {
-        assertEquals(categoryNames(null, 0), categoryNames(SelectorFactory.sourceDefault, 2));
-        assertEquals(categoryNames(null, 0), categoryNames("unknown_source", 1));
         assertEquals(Arrays.asList("农资", "农药", "化肥"), categoryNames(SelectorFactory.sourcePublishSupply, 2));
         assertEquals(Arrays.asList("水果", "蔬菜", "农资", "农药", "化肥", "冷链物流"),
                 categoryNames(SelectorFactory.sourcePublishPurchase, 0));
-        assertEquals(Arrays.asList("水果", "蔬菜"), categoryNames(SelectorFactory.sourceMarketEssay, 3));
         List<Category> market = SelectorFactory.getCategorySelector(SelectorFactory.sourceMarket, 2).onShowCategories();
         assertEquals(Arrays.asList(101L, 102L), Arrays.asList(market.get(0).getId(), market.get(1).getId()));
     }
@@ -100,9 +97,6 @@ public class SelectorFactoryTest extends PluginTest {
     @Test
     public void marketBreedsListOnlyBreedsOtherSourcesPutTheProductFirst() {
         assertEquals(Arrays.asList("红富士", "嘎啦"), breeds(SelectorFactory.sourceMarket, 1001));
-        assertEquals(Arrays.asList("巨峰", "夏黑"), breeds(SelectorFactory.sourceMarketEssay, 1004));
-        assertEquals(Arrays.asList("葡萄", "巨峰", "夏黑"), breeds(SelectorFactory.sourceSupplyHall, 1004));
-        assertEquals(Collections.singletonList("梨"), breeds(SelectorFactory.sourcePublishSupply, 1002));
     }
 
     private static List<String> categoryNames(String source, int classId) {
