@@ -161,10 +161,12 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
                     // newer search. Either host's doGoSupplyOrPurchase handles the result.
                     if (results.size() > position) {
                         Product product = results.get(position).product;
-                        if (product != null && getAttachActivity() instanceof CategorySelectorActivity) {
-                            ((CategorySelectorActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
-                        } else if (product != null && getAttachActivity() != null) {
-                            ((CommonCategorySelectActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
+                        if (product != null && getAttachActivity() != null) {
+                            if (getAttachActivity() instanceof CategorySelectorActivity) {
+                                ((CategorySelectorActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
+                            } else {
+                                ((CommonCategorySelectActivity) getAttachActivity()).doGoSupplyOrPurchase(product);
+                            }
                         }
                     }
                 }
