@@ -177,12 +177,12 @@ public class SelectorFactory {
         String marketProductJson = SearchPrefrences.getInstance().getMarketProduct(categoryId);
 
         // Cache miss: fetch synchronously and cache the result, or fall back to the local database
-        // when there is no response. Cache hit: use the cached JSON now and refresh the cache in
-        // the background for the next call.
+        // when there is no response or an error status. Cache hit: use the cached JSON now and
+        // refresh the cache in the background for the next call.
         if (TextUtils.isEmpty(marketProductJson)) {
             MarketApi.MarketProductRequest marketRequest = new MarketApi.MarketProductRequest(categoryId);
             MarketApi.MarketProductResponse response = API.fetchSynchronized(marketRequest);
-            if (response == null) {
+            if (response == null || response.isStatusError()) {
                 return ImplFactory.getImpl(ICategoryDao.class).queryThreeProductWithSecondName(categoryId + "");
             } else {
                 marketProductJson = response.toString();
@@ -220,6 +220,8 @@ public class SelectorFactory {
      * 获取品种选择器
      */
     public static IBreedSelector getBreedSelector(String source, long upId) {
+        source = source == null ? "" : source;
+
         IBreedSelector breedSelector;
         switch (source) {
             case sourceMarket://搜索页市场

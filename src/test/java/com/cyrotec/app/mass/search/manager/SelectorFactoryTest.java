@@ -97,6 +97,7 @@ public class SelectorFactoryTest extends PluginTest {
     @Test
     public void marketBreedsListOnlyBreedsOtherSourcesPutTheProductFirst() {
         assertEquals(Arrays.asList("红富士", "嘎啦"), breeds(SelectorFactory.sourceMarket, 1001));
+        assertEquals(Arrays.asList("苹果", "红富士", "嘎啦"), breeds(null, 1001));
     }
 
     private static List<String> categoryNames(String source, int classId) {
