@@ -291,6 +291,8 @@ public class CommonSearchActivity extends SearchActivity {
         inputText = text.toString().trim();
         // Empty input goes back to the full history and shows the hot words again.
         if (TextUtils.isEmpty(inputText)) {
+            // A search still waiting to run is dropped, so it cannot replace the history.
+            YmtPluginApp.getHanler().removeCallbacks(searchRunnable);
             clearInputView.setVisibility(View.GONE);
             refreshSuggestions();
             hotSearchLayout.setVisibility(View.VISIBLE);
@@ -363,7 +365,8 @@ public class CommonSearchActivity extends SearchActivity {
     /**
      * For the supply type, the server returns plain names shown in searchedResultAdapter, and the
      * clear-history button is hidden. Other types get products turned into entries shown without
-     * the history icon. Status-error responses leave the list unchanged.
+     * the history icon. Status-error responses, and responses that come after the input was
+     * cleared, leave the list unchanged.
      */
     private void fetchSearchResults(String searchName) {
         if (SEARCH_TYPE_GO_SUPPLY.equals(searchType)) {
@@ -372,7 +375,7 @@ public class CommonSearchActivity extends SearchActivity {
 
                 @Override
                 public void completedResponse(IAPIRequest request, SearchApi.SearchSupplyWihtStrResponse response) {
-                    if (!response.isStatusError()) {
+                    if (!response.isStatusError() && !TextUtils.isEmpty(inputText)) {
                         resultList.setAdapter(searchedResultAdapter);
                         searchedResultAdapter.setItems(response.getResult());
                     }
@@ -388,7 +391,7 @@ public class CommonSearchActivity extends SearchActivity {
 
                 @Override
                 public void completedResponse(IAPIRequest request, SearchApi.SearchProductResponse response) {
-                    if (!response.isStatusError()) {
+                    if (!response.isStatusError() && !TextUtils.isEmpty(inputText)) {
                         suggestAdapter.setShowIcon(false);
                         showSuggestions(toSearchEntities(response.getResult()));
                     }
@@ -481,7 +484,7 @@ public class CommonSearchActivity extends SearchActivity {
                             if ("search_type_go_market".endsWith(searchType)) {
                                 PluginWorkHelper.goMarketList(product.getName(), CommonSearchActivity.CHANNEL_HOT);
                             } else if (SEARCH_TYPE_GO_MARKET_WEEX.equals(searchType)) {
-                                PluginWorkHelper.jump("ymtpage://com.cyrotec.app.mass/weex?page_name=origin_price_list&keyword=" + product.getName() + "&stag=" + CommonSearchActivity.CHANNEL_HOT);
+                                PluginWorkHelper.jump("ymtpage://com.cyrotec.app.mass/weex?page_name=origin_price_list&keyword=" + URLEncoder.encode(product.getName()) + "&stag=" + CommonSearchActivity.CHANNEL_HOT);
                             } else {
                                 PluginWorkHelper.goSupplyHall(product.getName(), CHANNEL_HOT);
                             }

@@ -68,6 +68,11 @@ public class CommonSearchActivityTest extends PluginTest {
         HostDriver market = open(SEARCH_TYPE_GO_MARKET);
         market.type("苹");
         assertTrue(market.until(() -> rows(market).equals(Arrays.asList("苹果", "苹果梨"))));
+        EditText input = market.top().findViewById(R.id.et_common_search_input);
+        input.setText("苹果");
+        input.setText("");
+        market.settle();
+        assertEquals(Arrays.asList("苹果汁"), rows(market));
         HostDriver supply = open(SEARCH_TYPE_GO_SUPPLY);
         supply.type("葡");
         assertTrue(supply.until(() -> rows(supply).equals(Arrays.asList("葡萄"))));
