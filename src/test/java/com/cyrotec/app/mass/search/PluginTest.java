@@ -29,5 +29,9 @@ public abstract class PluginTest {
     @Before
     public void startPlugin() throws Exception {
         HostDriver.resetPluginSingletons();
+        // An error left unhandled on the main thread would close the app; here it fails the test.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> {
+            throw new AssertionError(error);
+        });
     }
 }

@@ -30,6 +30,7 @@ import com.cyrotec.app.util.StatServiceUtil;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -67,6 +68,11 @@ public class CategorySelectorActivity extends SearchActivity implements
     private TextView thirdTextView;
 
     private ProgressBar progressBar;
+
+    /**
+     * The publish check still waiting for the server; dropped when the screen is destroyed.
+     */
+    private Subscription checkSubscription;
 
     static {
         initStaticParts();
@@ -221,7 +227,7 @@ public class CategorySelectorActivity extends SearchActivity implements
             // Publishing a purchase needs a server check before the breed list opens. A status
             // error or a failed request leaves the user on the current list.
             if ("source_publish_purchase".equalsIgnoreCase(businessSource)) {
-                RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
+                checkSubscription = RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<SearchApi.PublishProductCheckResponse>() {
                             @Override
@@ -262,7 +268,7 @@ public class CategorySelectorActivity extends SearchActivity implements
 
                     //如果是发布求购，则需要检查该大类可否发布
                     if ("source_publish_purchase".equalsIgnoreCase(businessSource)) {
-                        RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
+                        checkSubscription = RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<SearchApi.PublishProductCheckResponse>() {
                                     @Override
@@ -425,6 +431,9 @@ public class CategorySelectorActivity extends SearchActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (checkSubscription != null) {
+            checkSubscription.unsubscribe();
+        }
     }
 
     /**

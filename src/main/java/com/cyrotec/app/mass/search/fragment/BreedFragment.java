@@ -23,6 +23,7 @@ import com.cyrotec.app.plugin.common.view.FlowLayout;
 import com.cyrotec.app.util.StatServiceUtil;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class BreedFragment extends YmtPluginFragment {
     OnBreedSelectListener listener;
     private long productId;
     String source;
+    private Subscription loadSubscription;
 
     public interface OnBreedSelectListener {
         void onBreedSelect(Product product);
@@ -100,19 +102,30 @@ public class BreedFragment extends YmtPluginFragment {
     }
 
     private void makeData() {
-        // Breeds are loaded on the io scheduler and buttons are added to breedLayout on the main
-        // thread. A null or empty list emits nothing, leaving the layout empty.
-        Observable.just(productId)
+        // Breeds are loaded on the io scheduler; buttons are built and added to breedLayout on the
+        // main thread. A null or empty list emits nothing, leaving the layout empty, and a failed
+        // load leaves it as it is.
+        loadSubscription = Observable.just(productId)
                 .subscribeOn(Schedulers.io())
                 .map(product_id -> SelectorFactory.getBreedSelector(source, product_id).onShowBreeds(product_id))
                 .filter(products -> products != null && products.size() > 0)
                 .flatMap(products -> Observable.from(products))
-                .map(product -> createBreedButton(product))
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(product -> createBreedButton(product))
                 .doOnCompleted(() -> {
 
                 })
-                .subscribe(radio -> breedLayout.addView(radio));
+                .subscribe(radio -> breedLayout.addView(radio), throwable -> {
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running is dropped with the fragment.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
     }
 
     @NonNull

@@ -125,12 +125,13 @@ public class CategoryFragment extends YmtPluginFragment {
 
     public void loadCategories(int classId) {
         // The selector lookup and onShowCategories run on the io scheduler. The adapter is only
-        // updated on the main thread.
+        // updated on the main thread; a failed lookup leaves it as it is.
         Observable.just(classId)
                 .subscribeOn(Schedulers.io())
                 .map(integer -> SelectorFactory.getCategorySelector(source, integer).onShowCategories())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(categories -> adapter.updateData(categories));
+                .subscribe(categories -> adapter.updateData(categories), throwable -> {
+                });
     }
 
     @Override

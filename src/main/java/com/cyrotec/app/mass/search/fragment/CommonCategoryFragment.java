@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -83,6 +84,8 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
     String source; // 页面来源，不同页面入口显示二三级品类不同
 
     private String styleType = "";// 样式类型，如 flow_theme、common_theme
+
+    private Subscription loadSubscription;
 
     /**
      * Arguments go in the Bundle so they survive fragment recreation. They are read back in
@@ -178,7 +181,7 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
     private void makeData() {
         DialogHelper.showProgressDialog(getAttachActivity());
         // 只显示部分品类
-        RxDao.create(ICategoryDao.class)
+        loadSubscription = RxDao.create(ICategoryDao.class)
                 .map(ICategoryDao::queryAllSuperClasses)
                 .filter(clazzes -> clazzes != null && clazzes.size() > 0)
                 .flatMap(clazzes -> Observable.from(clazzes))
@@ -200,11 +203,20 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
                 .flatMap(clazz -> Observable.just(createTitleView(clazz.name), buildCategoryTags(SelectorFactory.getCategorySelector(source, clazz.id).onShowCategories())))
                 .doOnNext(view -> {
                     // This runs for every emitted view, not just the first; repeated dismiss calls
-                    // are expected here.
+                    // are expected here. A load that ends with no view or fails dismisses it too.
                     DialogHelper.dismissDialog();
                     productContainer.addView(view);
                 })
-                .subscribe();
+                .subscribe(view -> { }, throwable -> DialogHelper.dismissDialog(), DialogHelper::dismissDialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running is dropped with the fragment.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -303,6 +315,8 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
         keyword = s.toString().trim();
 
         if (TextUtils.isEmpty(keyword)) {
+            // A search still waiting to run is dropped, so it cannot replace the categories.
+            YmtPluginApp.getHanler().removeCallbacks(searchRunnable);
             clearButton.setVisibility(View.GONE);
             productContainer.setVisibility(View.VISIBLE);
             emptyLine.setVisibility(View.GONE);
@@ -331,8 +345,8 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
 
             @Override
             public void completedResponse(IAPIRequest request, SearchApi.SearchProductResponse response) {
-                //update UI
-                if (!response.isStatusError()) {
+                //update UI; a response that comes after the box was cleared is dropped
+                if (!response.isStatusError() && !TextUtils.isEmpty(CommonCategoryFragment.this.keyword)) {
                     adapter.setShowIcon(false);
                     showSearchResults(toSearchEntities(response.getResult()));
                 }

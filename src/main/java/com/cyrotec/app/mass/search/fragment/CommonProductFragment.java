@@ -116,7 +116,7 @@ public class CommonProductFragment extends YmtPluginFragment {
         // runs on the io thread and view building on the main thread. A null or empty map emits
         // nothing. Each map entry emits two views, its title and then its product flow, which are
         // appended to productRoot in that order. The progress dialog is dismissed when the first
-        // view arrives.
+        // view arrives, and when the load ends or fails.
         productRoot.post(() ->
                 Observable.just(categoryId)
                     .subscribeOn(Schedulers.io())
@@ -128,7 +128,7 @@ public class CommonProductFragment extends YmtPluginFragment {
                     .doOnNext(view -> {
                         DialogHelper.dismissDialog();
                         productRoot.addView(view);
-                    }).subscribe()
+                    }).subscribe(view -> { }, throwable -> DialogHelper.dismissDialog(), DialogHelper::dismissDialog)
         );
     }
 

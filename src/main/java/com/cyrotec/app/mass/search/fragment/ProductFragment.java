@@ -93,7 +93,7 @@ public class ProductFragment extends YmtPluginFragment {
                 })
                 .filter(productGroupStringMap -> {
                     // A null or empty map emits nothing, so the list stays empty apart from the
-                    // add-product entry.
+                    // add-product entry; so does a failed lookup.
                     return productGroupStringMap != null && productGroupStringMap.size() > 0;
                 })
                 .flatMap(productGroupStringMap -> {
@@ -108,7 +108,7 @@ public class ProductFragment extends YmtPluginFragment {
                 .doOnNext(view -> {
                     productRoot.addView(view);
                 })
-                .subscribe();
+                .subscribe(view -> { }, throwable -> { });
     }
 
 

@@ -2,12 +2,15 @@ package com.cyrotec.app.mass.search.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.cyrotec.app.mass.database.entity.Product;
 import com.cyrotec.app.mass.search.HostDriver;
 import com.cyrotec.app.mass.search.PluginTest;
+import com.cyrotec.app.mass.search.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,14 @@ public class CategorySelectorActivityTest extends PluginTest {
     public void categorySearchResultOpensThePublishPage() {
         host.open(CategorySelectorActivity.getIntent2me("source_publish_supply"));
         host.type("苹");
+        assertTrue(host.until(() -> host.shownTexts().contains("苹果梨")));
+        EditText box = host.top().findViewById(R.id.tv_category_search);
+        box.setText("苹果");
+        box.setText("");
+        host.settle();
+        assertTrue(host.shownTexts().contains("水果"));
+        assertFalse(host.shownTexts().contains("苹果梨"));
+        host.type("苹");
         assertTrue(host.until(() -> host.tap("苹果梨")));
         assertTrue(host.until(() -> !host.hostPages.isEmpty()));
         assertEquals("/publish_supply_normal?product_id=1003&TITLE=苹果梨&breed_id=0&page=1&sourse=source_publish_supply", host.page(0));
@@ -112,6 +123,12 @@ public class CategorySelectorActivityTest extends PluginTest {
         assertTrue(host.until(() -> host.tap("梨")));
         assertTrue(host.hostPages.isEmpty());
         assertEquals(1002, ((Product) host.result.getSerializableExtra("Product")).getId());
+    }
+
+    @Test
+    public void categoryWithoutProductsClosesTheProgressDialog() {
+        host.open(open("level_one_hall", "999"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Intent open(String source, String categoryId) {

@@ -52,6 +52,10 @@ public class CommonProductSelectActivityTest extends PluginTest {
         host.settle();
         host.open(CommonProductSelectActivity.getIntent2me("source_market", 1004));
         assertEquals("[返回, 巨峰, 夏黑, 没有找到？添加产品]", shown(4));
+        host.top().finish();
+        host.settle();
+        host.open(CommonProductSelectActivity.getIntent2me("source_default", 9999));
+        assertEquals("[返回, 没有找到？添加产品]", shown(2));
     }
 
     @Test
