@@ -34,9 +34,9 @@ public class LocationPoiAdapter extends CommonRecyclerAdapter {
 
         PoiInfo poiInfo = (PoiInfo) getItem(position1);
         // Trimming writes back into the PoiInfo, so later readers of the item see the trimmed
-        // text; a null name or address throws here.
-        poiInfo.name = poiInfo.name.trim();
-        poiInfo.address = poiInfo.address.trim();
+        // text; a null name or address stays null and counts as blank below.
+        poiInfo.name = poiInfo.name == null ? null : poiInfo.name.trim();
+        poiInfo.address = poiInfo.address == null ? null : poiInfo.address.trim();
         // All three views are reset to visible first, since a recycled row may have been hidden by
         // an earlier bind.
         rl_location_select_poi.setVisibility(View.VISIBLE);

@@ -118,8 +118,10 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
             childHashCodes = new HashMap<>();
         }
         String childHashCode = childHashCodes.get(position);
-        // Rebuild only when this position has no stored hash or the children have changed.
-        if (childHashCode == null || (!childHashCode.equals(item.entityChildHashCode()))) {
+        // Rebuild only when this position has no stored hash, the children have changed, or the
+        // row view was last built for another position.
+        if (childHashCode == null || (!childHashCode.equals(item.entityChildHashCode()))
+                || !Integer.valueOf(position).equals(finalKwLayout.getTag())) {
             finalKwLayout.removeAllViews();
             preKwLayout.removeAllViews();
             //上一个预览关键词延后添加，最后一个单独设置右边距
@@ -161,6 +163,7 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
             if (childHashCodes != null) {
                 childHashCodes.put(position, item.entityChildHashCode());
             }
+            finalKwLayout.setTag(position);
         }
         // The arrow is shown only when there are more than three keywords. For example, three
         // children hide it and four show it.

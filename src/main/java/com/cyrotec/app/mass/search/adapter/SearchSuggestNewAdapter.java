@@ -2,6 +2,7 @@ package com.cyrotec.app.mass.search.adapter;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.cyrotec.app.plugin.common.adapter.YmtBaseAdapter;
 import com.cyrotec.app.plugin.common.util.ViewHolderUtil;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchSuggestNewAdapter extends YmtBaseAdapter<ProductSuggestEntity> {
     private List<ProductSuggestEntity> suggestions;
@@ -42,7 +44,7 @@ public class SearchSuggestNewAdapter extends YmtBaseAdapter<ProductSuggestEntity
         iv_seach_suggest_icon.setVisibility(View.GONE);
         // Highlighting runs only after setHighlightMatch(true); the keyword comes from setKeyword.
         if (getHighlightMatch()) {
-            tv_search_suggest_text.setText(text.replace("(" + keyword + ")", "<font color='#333333'>" + "$1</font>"));
+            tv_search_suggest_text.setText(Html.fromHtml(text.replaceAll("(" + Pattern.quote(String.valueOf(keyword)) + ")", "<font color='#333333'>" + "$1</font>")));
         } else {
             tv_search_suggest_text.setText(text);
         }
