@@ -28,6 +28,7 @@ import com.cyrotec.app.plugin.common.util.RxDao;
 import com.cyrotec.app.util.StatServiceUtil;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
 import rx.Subscription;
@@ -104,11 +105,11 @@ public class CategorySelectorActivity extends SearchActivity implements
     @Override
     public void onCreate(Bundle bundle) {
         // The onCreate body runs only through the closure handed to onPageEvent. The array order
-        // {this, bundle, point} must match how CategorySelectorActivity$AjcClosure1 unpacks it.
+        // {this, bundle, point} must match how OnCreateClosure unpacks it.
         JoinPoint point = Factory.makeJP(onCreateStaticPart, this, this, bundle);
         EventHandler handler = EventHandler.aspectOf();
         Object[] args = {this, bundle, point};
-        handler.onPageEvent(new CategorySelectorActivity$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+        handler.onPageEvent(new OnCreateClosure(args).linkClosureAndJoinPoint(69648));
     }
 
     protected void initViews() {
@@ -478,6 +479,19 @@ public class CategorySelectorActivity extends SearchActivity implements
 
     private void callSuperOnCreate(Bundle bundle) {
         super.onCreate(bundle);
+    }
+
+    public static class OnCreateClosure extends AroundClosure {
+        public OnCreateClosure(Object[] args) {
+            super(args);
+        }
+
+        @Override
+        public Object run(Object[] args) {
+            // The slot order (activity, bundle, join point) must match the array built in onCreate.
+            CategorySelectorActivity.onCreateBody((CategorySelectorActivity) state[0], (Bundle) state[1], (JoinPoint) state[2]);
+            return null;
+        }
     }
 
 }
