@@ -7,9 +7,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.cyrotec.app.fetchers.api.EventHandler;
 import com.cyrotec.app.mass.search.R;
 import com.cyrotec.app.mass.util.RecyclerViewHolderUtil;
 import com.cyrotec.app.plugin.common.adapter.CommonRecyclerAdapter;
+import com.cyrotec.app.rxbus.RxEvents;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Shows POI rows; a tap posts the row position on the event bus rather than calling a listener.
@@ -61,7 +67,7 @@ public class LocationPoiAdapter extends CommonRecyclerAdapter {
             mPoiAddress.setText(poiInfo.address);
         }
 
-        rl_location_select_poi.setOnClickListener(LocationPoiAdapter$$Lambda$1.create(position1));
+        rl_location_select_poi.setOnClickListener(PoiClickListener.create(position1));
 
     }
 
@@ -69,4 +75,93 @@ public class LocationPoiAdapter extends CommonRecyclerAdapter {
         this.position = position;
     }
 
+    /**
+     * Click listener that carries only the row position; it keeps no reference to the adapter or the
+     * item.
+     */
+    static final class PoiClickListener implements View.OnClickListener {
+        private final int position;
+        private static JoinPoint.StaticPart pointcut;
+
+        static {
+            initPointcut();
+        }
+
+        private PoiClickListener(int position) {
+            this.position = position;
+        }
+
+        /**
+         * Called once per bind, so each row gets its own listener for its current position.
+         */
+        public static View.OnClickListener create(int position) {
+            return new PoiClickListener(position);
+        }
+
+        private static void initPointcut() {
+            Factory factory = new Factory("<Unknown>", PoiClickListener.class);
+            pointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cyrotec.app.mass.search.adapter.LocationPoiAdapter$PoiClickListener", "android.view.View", "arg0", "", "void"), 0);
+        }
+
+        static final void executeClick(PoiClickListener listener, View view, JoinPoint joinPoint) {
+            // Subscribers to "selectedSearchLocation" get the adapter position, not the PoiInfo, and
+            // must resolve it against the same list.
+            RxEvents.getInstance().post("selectedSearchLocation", listener.position);
+        }
+
+        static final void handleClick(PoiClickListener listener, View view, JoinPoint joinPoint) {
+            EventHandler handler = EventHandler.aspectOf();
+            Object[] closureArgs = new Object[]{listener, view, joinPoint};
+            handler.onInteractionEvent((new ExecuteClickClosure(closureArgs)).linkClosureAndJoinPoint(69648));
+        }
+
+        // The click is routed through the EventHandler aspect, which logs it before posting the selection.
+        public void onClick(View view) {
+            try {
+                // A join point is made per click; the chain runs logClick, then handleClick, then
+                // executeClick.
+                JoinPoint joinPoint = Factory.makeJP(pointcut, this, this, view);
+                EventHandler handler = EventHandler.aspectOf();
+                Object[] closureArgs = new Object[]{this, view, joinPoint};
+                handler.logClick((new HandleClickClosure(closureArgs)).linkClosureAndJoinPoint(69648));
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+        public static class ExecuteClickClosure extends AroundClosure {
+            public ExecuteClickClosure(Object[] args) {
+                super(args);
+            }
+
+            /**
+             * Unpacks the listener, view and join point from state and runs executeClick, which posts
+             * the selection.
+             */
+            public Object run(Object[] args) {
+                executeClick((PoiClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+                return null;
+            }
+        }
+
+        public static class HandleClickClosure extends AroundClosure {
+            public HandleClickClosure(Object[] args) {
+                super(args);
+            }
+
+            /**
+             * Unpacks the same state triple and runs handleClick, which wraps executeClick in
+             * onInteractionEvent.
+             */
+            public Object run(Object[] args) {
+                handleClick((PoiClickListener) state[0], (View) state[1], (JoinPoint) state[2]);
+                return null;
+            }
+        }
+    }
 }
