@@ -12,7 +12,6 @@ public class SearchRequest<T extends IAPIResponse> extends YmtPluginRequest<T> {
 
     @Override
     public int getPluginVersion() {
-        // Same value as BuildConfig.VERSION_CODE, but written as a literal.
-        return 7;
+        return BuildConfig.VERSION_CODE;
     }
 }

@@ -221,7 +221,7 @@ public class CategorySelectorActivity extends SearchActivity implements
          * 1、只有当有品种的时候，才进入选择品种界面
          * 2、当用户点击了供应大厅，跳到供应大厅
          */
-        boolean hasBreed = !isOnlyThree() && product.isThirdLevelProduct() && ((IProductDao) ImplFactory.getImpl(IProductDao.class)).query4LevelProductsByUpid(product.getId()).size() > 0;
+        boolean hasBreed = !isOnlyThree() && product.isThirdLevelProduct() && ImplFactory.getImpl(IProductDao.class).query4LevelProductsByUpid(product.getId()).size() > 0;
 
         if (hasBreed) {
 
@@ -318,8 +318,8 @@ public class CategorySelectorActivity extends SearchActivity implements
                     })
                     .map(new Func1<Long, String>() {
                         @Override
-                        public String call(Long firstLevelCategoryIdId) {
-                            return buildPageUrl(product, firstLevelCategoryIdId);
+                        public String call(Long firstLevelCategoryId) {
+                            return buildPageUrl(product, firstLevelCategoryId);
                         }
                     })
                     .filter(new Func1<String, Boolean>() {
@@ -344,7 +344,7 @@ public class CategorySelectorActivity extends SearchActivity implements
         }
     }
 
-    private String buildPageUrl(Product product, Long firstLevelCategoryIdId) {
+    private String buildPageUrl(Product product, Long firstLevelCategoryId) {
         String url = null;
 
         //三级品类取Id，否则取Upid
@@ -352,17 +352,17 @@ public class CategorySelectorActivity extends SearchActivity implements
         //two-level breed id
         long breed_id = product.isThirdLevelProduct() ? 0 : product.getId();
         //product title
-        String product_title = product.isThirdLevelProduct() ? product.getName() : ((IProductDao) ImplFactory.getImpl(IProductDao.class)).queryProductNameById(product.getUpid()) + " " + product.getName();
+        String product_title = product.isThirdLevelProduct() ? product.getName() : ImplFactory.getImpl(IProductDao.class).queryProductNameById(product.getUpid()) + " " + product.getName();
 
         if ("source_publish_supply".equalsIgnoreCase(businessSource)
                 || "source_publish_supply_first".equalsIgnoreCase(businessSource)) {
             /**
              * 跳转发布供应
              */
-            if ((firstLevelCategoryIdId == 157)) {
+            if ((firstLevelCategoryId == 157)) {
                 //页面跳化肥的页面
                 url = "ymtpage://com.cyrotec.app.mass/publish_supply_fertilizer?product_id=" + product_id + "&breed_id=" + breed_id;
-            } else if ((firstLevelCategoryIdId == 155)) {
+            } else if ((firstLevelCategoryId == 155)) {
                 //跳转农药
                 url = "ymtpage://com.cyrotec.app.mass/publish_supply_pesticides?product_id=" + product_id + "&breed_id=" + breed_id;
             } else if ("source_publish_supply_first".equalsIgnoreCase(businessSource)) {

@@ -108,10 +108,10 @@ public class CommonCategorySelectActivity extends SearchActivity implements Comm
      * previous list, while back from the first list leaves the activity. commitAllowingStateLoss
      * lets the network callbacks commit even after the state is saved.
      */
-    private void showFragment(Fragment fragment, boolean addToBackStatck) {
+    private void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_common_product_select_wrap, fragment);
-        if (addToBackStatck) {
+        if (addToBackStack) {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
@@ -134,11 +134,11 @@ public class CommonCategorySelectActivity extends SearchActivity implements Comm
                 // failed request is ignored, which leaves the user on this screen.
                 RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(x -> {
-                            if (!((SearchApi.PublishProductCheckResponse) x).isStatusError()) {
+                        .subscribe(response -> {
+                            if (!response.isStatusError()) {
                                 showFragment(CommonBreedFragment.newInstance(product.getId(), businessSource, product.getProductName(), "flow_theme"), true);
                             }
-                        }, x -> {
+                        }, throwable -> {
                         });
 
             } else {
@@ -159,11 +159,11 @@ public class CommonCategorySelectActivity extends SearchActivity implements Comm
                 if ("source_publish_purchase".equalsIgnoreCase(businessSource)) {
                     RxAPI.fetch(new SearchApi.PublishProductCheckRequest(product.getId()))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(x -> {
-                                if (!((SearchApi.PublishProductCheckResponse) x).isStatusError()) {
+                            .subscribe(response -> {
+                                if (!response.isStatusError()) {
                                     doGoSupplyOrPurchase(product);
                                 }
-                            }, x -> {
+                            }, throwable -> {
                             });
                 } else {
                     doGoSupplyOrPurchase(product);
@@ -185,13 +185,13 @@ public class CommonCategorySelectActivity extends SearchActivity implements Comm
      */
     public void doGoSupplyOrPurchase(Product product) {
         RxDao.create(ICategoryDao.class)
-                .map(x -> {
-                    return ((ICategoryDao) x).queryFirstLevelCategoryIdIdByProductId(product.getId());
+                .map(categoryDao -> {
+                    return categoryDao.queryFirstLevelCategoryIdIdByProductId(product.getId());
                 })
-                .map(x -> {
-                    return buildJumpUrl(product, x);
+                .map(firstCategoryId -> {
+                    return buildJumpUrl(product, firstCategoryId);
                 })
-                .filter(x -> x != null)
+                .filter(url -> url != null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(url -> {
                     if ("source_quality_match".equalsIgnoreCase(businessSource)) {

@@ -74,7 +74,7 @@ public class CommonProductSelectActivity extends SearchActivity implements Breed
                 RxDao.create(ICategoryDao.class)
                         .map(iCategoryDao -> iCategoryDao.queryCategoryNameById(categoryId))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(s -> setTitleText((String) s));
+                        .subscribe(s -> setTitleText(s));
 
                 showFragment(ProductFragment.newInstance(categoryId, source), false);
             }
@@ -135,7 +135,7 @@ public class CommonProductSelectActivity extends SearchActivity implements Breed
 
         // The breed list is opened only for a third-level product that has fourth-level children,
         // unless the caller asked for three levels only.
-        if (!isOnlyThree() && product.isThirdLevelProduct() && ((IProductDao) ImplFactory.getImpl(IProductDao.class)).query4LevelProductsByUpid(product.getId()).size() > 0) {
+        if (!isOnlyThree() && product.isThirdLevelProduct() && ImplFactory.getImpl(IProductDao.class).query4LevelProductsByUpid(product.getId()).size() > 0) {
             showFragment(BreedFragment.newInstance(product.getId(), source), true);
         } else {
             if ("source_supply_hall".equals(source)) {
@@ -152,10 +152,10 @@ public class CommonProductSelectActivity extends SearchActivity implements Breed
     // 需求供应选择越小统一弄到这里处理
     private void publishProduct(Product product) {
         RxDao.create(ICategoryDao.class)
-                .map(iCategoryDao -> ((ICategoryDao) iCategoryDao).queryFirstLevelCategoryIdIdByProductId(product.getId()))
-                .map(aLong -> {
+                .map(iCategoryDao -> iCategoryDao.queryFirstLevelCategoryIdIdByProductId(product.getId()))
+                .map(firstLevelCategoryId -> {
                     long selectedProductId;
-                    long selectedProductCategoryId;//品种或者品类
+                    long selectedBreedId;//品种或者品类
 
                     // Worked example: third-level product 12 gives product_id=12 and breed_id=0.
                     // Breed 345 under product 12 gives product_id=12 and breed_id=345.
@@ -165,45 +165,44 @@ public class CommonProductSelectActivity extends SearchActivity implements Breed
                         selectedProductId = product.getUpid();
                     }
                     if (product.isThirdLevelProduct()) {//三级品类选择
-                        selectedProductCategoryId = 0;
+                        selectedBreedId = 0;
                     } else {
-                        selectedProductCategoryId = product.getId();
+                        selectedBreedId = product.getId();
                     }
-                    String selectedProducts;
+                    String selectedProductTitle;
                     if (product.isThirdLevelProduct()) {//三级品类选择
-                        selectedProducts = product.getName();
+                        selectedProductTitle = product.getName();
                     } else {
                         // A breed's title is "<parent name> <breed name>".
-                        selectedProducts = ((IProductDao) ImplFactory.getImpl(IProductDao.class)).queryProductNameById(product.getUpid()) + " " + product.getName();
+                        selectedProductTitle = ImplFactory.getImpl(IProductDao.class).queryProductNameById(product.getUpid()) + " " + product.getName();
                     }
 
                     // A null url is filtered out below, so no page is opened for other sources.
                     String url = null;
                     if ("source_publish_supply".equalsIgnoreCase(source)) {
-                        // aLong is the first-level category id looked up for the selected product.
-                        if (aLong == 157) {//化肥
+                        if (firstLevelCategoryId == 157) {//化肥
                             url = "ymtpage://com.cyrotec.app.mass/publish_supply_fertilizer?product_id="
-                                    + selectedProductId + "&breed_id=" + selectedProductCategoryId;
-                        } else if (aLong == 155) {//农药
+                                    + selectedProductId + "&breed_id=" + selectedBreedId;
+                        } else if (firstLevelCategoryId == 155) {//农药
                             url = "ymtpage://com.cyrotec.app.mass/publish_supply_pesticides?product_id="
-                                    + selectedProductId + "&breed_id=" + selectedProductCategoryId;
+                                    + selectedProductId + "&breed_id=" + selectedBreedId;
                         } else {
                             url = "ymtpage://com.cyrotec.app.mass/product_property?product_id="
-                                    + selectedProductId + "&TITLE=" + selectedProducts + "&breed_id=" + selectedProductCategoryId + "&page=1&sourse=" + source;
+                                    + selectedProductId + "&TITLE=" + selectedProductTitle + "&breed_id=" + selectedBreedId + "&page=1&sourse=" + source;
                         }
                     } else if ("source_publish_purchase".equalsIgnoreCase(source)) {//采购的发布
                         url = "ymtpage://com.cyrotec.app.mass/publish_purchase_normal?product_id="
-                                + selectedProductId + "&breed_id=" + selectedProductCategoryId;
+                                + selectedProductId + "&breed_id=" + selectedBreedId;
                     } else if ("source_quality_match".equalsIgnoreCase(source)) {//良种认证跳转
                         url = "ymtpage://com.cyrotec.app.mass/business_scope?product_id="
-                                + selectedProductId + "&breed_id=" + selectedProductCategoryId;
+                                + selectedProductId + "&breed_id=" + selectedBreedId;
                     }
 
                     return url;
                 })
-                .filter(o -> o != null)
+                .filter(url -> url != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(url -> startActivity((String) url));
+                .subscribe(url -> startActivity(url));
         // The activity finishes without waiting for the lookup. The publish page is started later
         // from the subscription.
         finish();
@@ -255,13 +254,13 @@ public class CommonProductSelectActivity extends SearchActivity implements Breed
         return getIntent2me(false, "source_default", -1L);
     }
 
-    public static Intent getIntent2me(boolean isOnlyThreeProduct, String source, long categoryid) {
+    public static Intent getIntent2me(boolean isOnlyThreeProduct, String source, long categoryId) {
         Intent intent = newIntent(CommonProductSelectActivity.class);
         intent.putExtra(ONLY_THREE_KEY, isOnlyThreeProduct);
         intent.putExtra(SOURCE_KEY, source);
         // The category id is stored as a string because initViews parses it. The default -1 leads
         // to the category list.
-        intent.putExtra(CATEGORY_ID_KEY, categoryid + "");
+        intent.putExtra(CATEGORY_ID_KEY, categoryId + "");
         return intent;
     }
 

@@ -261,10 +261,10 @@ public class CommonSearchActivity extends SearchActivity {
         searchType = intent.getStringExtra(SEARCH_TYPE_KEY);
         // History arrives asynchronously on the main thread. Until then historyEntries is null and
         // filterHistory leaves the list unchanged.
-        SearchPrefrences.getInstance().getSearchHistory(searchType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        SearchPrefrences.getInstance().getSearchHistory(searchType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SearchEntity>>() {
             @Override
-            public void call(Object obj) {
-                historyEntries = (List) obj;
+            public void call(List<SearchEntity> entries) {
+                historyEntries = entries;
                 refreshSuggestions();
             }
         });
@@ -481,7 +481,7 @@ public class CommonSearchActivity extends SearchActivity {
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if ("search_type_go_market".endsWith(searchType)) {
+                            if (SEARCH_TYPE_GO_MARKET.endsWith(searchType)) {
                                 PluginWorkHelper.goMarketList(product.getName(), CommonSearchActivity.CHANNEL_HOT);
                             } else if (SEARCH_TYPE_GO_MARKET_WEEX.equals(searchType)) {
                                 PluginWorkHelper.jump("ymtpage://com.cyrotec.app.mass/weex?page_name=origin_price_list&keyword=" + URLEncoder.encode(product.getName()) + "&stag=" + CommonSearchActivity.CHANNEL_HOT);
@@ -500,9 +500,6 @@ public class CommonSearchActivity extends SearchActivity {
                 return textView;
             }
         });
-        for (Product product : products) {
-
-        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class SearchSuggestAdapter extends YmtBaseAdapter<SearchEntity> {
         ImageView iv_seach_suggest_icon = ViewHolderUtil.get(convertView, R.id.iv_seach_suggest_icon);
         TextView tv_search_suggest_text = ViewHolderUtil.get(convertView, R.id.tv_search_suggest_text);
         iv_seach_suggest_icon.setVisibility(isShowIcon() ? View.VISIBLE : View.GONE);
-        String htmlString = ((SearchEntity)getItem(position)).searchString;
+        String htmlString = getItem(position).searchString;
         // Pattern.quote makes the highlight text literal, and a null highlight becomes "null".
         // Example: "apple pie" with highlight "apple" gives "<font color='#333333'>apple</font>
         // pie".

@@ -327,14 +327,14 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
         } else {
             clearButton.setVisibility(View.VISIBLE);
             // 延迟搜索
-            Handler hanler = YmtPluginApp.getHanler();
+            Handler handler = YmtPluginApp.getHanler();
             // The first character typed into an empty box searches at once. Later edits cancel the
             // pending search and wait 100 ms, so fast typing sends one request for the final text.
             if (empty) {
-                hanler.post(searchRunnable);
+                handler.post(searchRunnable);
             } else {
-                hanler.removeCallbacks(searchRunnable);
-                hanler.postDelayed(searchRunnable, 100);
+                handler.removeCallbacks(searchRunnable);
+                handler.postDelayed(searchRunnable, 100);
             }
         }
     }

@@ -121,8 +121,8 @@ public class CommonProductFragment extends YmtPluginFragment {
                 Observable.just(categoryId)
                     .subscribeOn(Schedulers.io())
                     .map(categoryId -> SelectorFactory.getProductSelector(categoryId,source).onShowProducts(categoryId))
-                    .filter(longListMap -> longListMap != null && longListMap.size() > 0)
-                    .flatMap(longListMap -> Observable.from(longListMap.entrySet()))
+                    .filter(productGroups -> productGroups != null && productGroups.size() > 0)
+                    .flatMap(productGroups -> Observable.from(productGroups.entrySet()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(entry -> Observable.just(createTitleView(entry.getKey()),buildProductFlow(entry.getValue())) )
                     .doOnNext(view -> {
@@ -143,7 +143,7 @@ public class CommonProductFragment extends YmtPluginFragment {
         // Four fixed-width cells per row with zero spacing, so a 1080 px wide screen gives 270 px
         // cells.
         int columnWidth = screenWidth / 4;
-        int columnHeight = (int) resources.getDimensionPixelSize(R.dimen.px_98);
+        int columnHeight = resources.getDimensionPixelSize(R.dimen.px_98);
 
         ColorStateList csl = resources.getColorStateList(R.color.selector_rb_select_tag_text_color_666666);
 
@@ -188,13 +188,13 @@ public class CommonProductFragment extends YmtPluginFragment {
 
 
     /**
-     * The parameter is the map key shown as a section title. It hides the source field.
+     * The parameter is the map key shown as a section title.
      */
-    private TextView createTitleView(String source) {
+    private TextView createTitleView(String title) {
         Resources resources = getAttachActivity().getResources();
         // 添加一级名字
         TextView titleView = new TextView(getAttachActivity());
-        titleView.setText(source);
+        titleView.setText(title);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = resources.getDimensionPixelSize(R.dimen.px_32);
         layoutParams.bottomMargin = resources.getDimensionPixelSize(R.dimen.px_20);

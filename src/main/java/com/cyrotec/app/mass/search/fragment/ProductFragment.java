@@ -88,16 +88,16 @@ public class ProductFragment extends YmtPluginFragment {
         Observable
                 .just(categoryId)
                 .subscribeOn(Schedulers.io())
-                .map(aLong -> {
-                    return SelectorFactory.getProductSelector(aLong, source).onShowProducts(aLong);
+                .map(id -> {
+                    return SelectorFactory.getProductSelector(id, source).onShowProducts(id);
                 })
-                .filter(productGroupStringMap -> {
+                .filter(productGroups -> {
                     // A null or empty map emits nothing, so the list stays empty apart from the
                     // add-product entry; so does a failed lookup.
-                    return productGroupStringMap != null && productGroupStringMap.size() > 0;
+                    return productGroups != null && productGroups.size() > 0;
                 })
-                .flatMap(productGroupStringMap -> {
-                    return Observable.from(productGroupStringMap.entrySet());
+                .flatMap(productGroups -> {
+                    return Observable.from(productGroups.entrySet());
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(entry -> {
@@ -166,9 +166,9 @@ public class ProductFragment extends YmtPluginFragment {
         textView.setText(title);
         // LinearLayout params are used because the title is added to productRoot, which is a
         // LinearLayout.
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) params).topMargin = resources.getDimensionPixelSize(R.dimen.px_32);
-        ((LinearLayout.LayoutParams) params).bottomMargin = resources.getDimensionPixelSize(R.dimen.px_20);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin = resources.getDimensionPixelSize(R.dimen.px_32);
+        params.bottomMargin = resources.getDimensionPixelSize(R.dimen.px_20);
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(resources.getColor(R.color.color_666666));

@@ -77,9 +77,9 @@ public class SearchHistoryManager {
      */
     public void addSupplyHistory(String key) {
         if (!getSupplyHistory().contains(key)) {
-            String newsHistory = preferences.getString("search_supply_history", "");
-            newsHistory = key + separator + newsHistory;
-            preferences.edit().putString("search_supply_history", newsHistory).commit();
+            String supplyHistory = preferences.getString("search_supply_history", "");
+            supplyHistory = key + separator + supplyHistory;
+            preferences.edit().putString("search_supply_history", supplyHistory).commit();
         }
     }
 
@@ -119,10 +119,10 @@ public class SearchHistoryManager {
      * 获取资讯历史搜索
      */
     public List<String> getNewsHistory() {
-        String productHistory = preferences.getString("search_news_his", "");
+        String newsHistory = preferences.getString("search_news_his", "");
         List<String> historyList = new ArrayList<String>();
-        if (!productHistory.equals("")) {
-            String[] entities = productHistory.split(separator);
+        if (!newsHistory.equals("")) {
+            String[] entities = newsHistory.split(separator);
             for (int i = 0; i < entities.length; i++) {
                 historyList.add(entities[i]);
             }
@@ -134,10 +134,10 @@ public class SearchHistoryManager {
      * 获取供给的搜索历史
      */
     public List<String> getSupplyHistory() {
-        String productHistory = preferences.getString("search_supply_history", "");
+        String supplyHistory = preferences.getString("search_supply_history", "");
         List<String> historyList = new ArrayList<String>();
-        if (!productHistory.equals("")) {
-            String[] entities = productHistory.split(separator);
+        if (!supplyHistory.equals("")) {
+            String[] entities = supplyHistory.split(separator);
             for (int i = 0; i < entities.length; i++) {
                 // Only the first maxSupplyHistory (10) entries, the newest, are returned; the
                 // stored string still keeps all of them.
@@ -151,14 +151,14 @@ public class SearchHistoryManager {
     }
 
     public boolean hasNewsHistory() {
-        return getNewsHistory().size() > 0 ? true : false;
+        return getNewsHistory().size() > 0;
     }
 
     public boolean hasProductHistory() {
-        return getProductHistory().size() > 0 ? true : false;
+        return getProductHistory().size() > 0;
     }
 
     public boolean hasSupplyHistory() {
-        return getSupplyHistory().size() > 0 ? true : false;
+        return getSupplyHistory().size() > 0;
     }
 }
