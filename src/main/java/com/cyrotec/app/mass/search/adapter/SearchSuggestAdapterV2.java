@@ -66,10 +66,7 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
         // The preview row shows one line; the full keyword layout is capped at three lines further
         // down.
         preKwLayout.setMaxLine(1);
-        arrowIv = ViewHolderUtil.get(itemView, R.id.iv_keyword_down);
         FlowLayout kwLayout = ViewHolderUtil.get(itemView, R.id.fl_keywords);
-        final ImageView finalArrowIv = arrowIv;
-        final FlowLayout finalKwLayout = kwLayout;
 
         arrowIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,13 +78,13 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
                     isExpand = expandStates.get(position);
                 }
                 if (isExpand) {
-                    finalArrowIv.setImageResource(R.drawable.icon_search_keyword_down);
+                    arrowIv.setImageResource(R.drawable.icon_search_keyword_down);
                     preKwLayout.setVisibility(View.VISIBLE);
-                    finalKwLayout.setVisibility(View.GONE);
+                    kwLayout.setVisibility(View.GONE);
                 } else {
-                    finalArrowIv.setImageResource(R.drawable.icon_search_keyword_up);
+                    arrowIv.setImageResource(R.drawable.icon_search_keyword_up);
                     preKwLayout.setVisibility(View.GONE);
-                    finalKwLayout.setVisibility(View.VISIBLE);
+                    kwLayout.setVisibility(View.VISIBLE);
                 }
                 if (expandStates != null) {
                     expandStates.put(position, !isExpand);
@@ -102,13 +99,13 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
         if (isExpand) {
             arrowIv.setImageResource(R.drawable.icon_search_keyword_up);
             preKwLayout.setVisibility(View.GONE);
-            finalKwLayout.setVisibility(View.VISIBLE);
+            kwLayout.setVisibility(View.VISIBLE);
         } else {
             arrowIv.setImageResource(R.drawable.icon_search_keyword_down);
             preKwLayout.setVisibility(View.VISIBLE);
-            finalKwLayout.setVisibility(View.GONE);
+            kwLayout.setVisibility(View.GONE);
         }
-        finalKwLayout.setMaxLine(3);
+        kwLayout.setMaxLine(3);
         if (item.word != null) {
             // The word is parsed as HTML, so any markup in it is rendered.
             titleTv.setText(Html.fromHtml(item.word));
@@ -121,8 +118,8 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
         // Rebuild only when this position has no stored hash, the children have changed, or the
         // row view was last built for another position.
         if (childHashCode == null || (!childHashCode.equals(item.entityChildHashCode()))
-                || !Integer.valueOf(position).equals(finalKwLayout.getTag())) {
-            finalKwLayout.removeAllViews();
+                || !Integer.valueOf(position).equals(kwLayout.getTag())) {
+            kwLayout.removeAllViews();
             preKwLayout.removeAllViews();
             //上一个预览关键词延后添加，最后一个单独设置右边距
             SearchSuggestEntity preNode = null;
@@ -135,7 +132,7 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
                     SearchSuggestEntity child = item.properties.get(i);
                     if (child != null) {
                         //全部关键词
-                        finalKwLayout.addView(createKeywordView(child, position, 0, 0));
+                        kwLayout.addView(createKeywordView(child, position, 0, 0));
                         //预览最多三个
                         if (count < 3) {
                             // Only words of one to five characters go into the preview, and at
@@ -163,11 +160,11 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
             if (childHashCodes != null) {
                 childHashCodes.put(position, item.entityChildHashCode());
             }
-            finalKwLayout.setTag(position);
+            kwLayout.setTag(position);
         }
         // The arrow is shown only when there are more than three keywords. For example, three
         // children hide it and four show it.
-        if (finalKwLayout.getChildCount() <= 3) {
+        if (kwLayout.getChildCount() <= 3) {
             arrowIv.setVisibility(View.GONE);
         } else {
             arrowIv.setVisibility(View.VISIBLE);
@@ -193,15 +190,14 @@ public class SearchSuggestAdapterV2 extends YmtBaseAdapter<SearchSuggestEntity> 
         LinearLayout childLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_search_textview, null);
         TextView childTitle = childLayout.findViewById(R.id.tv_title);
         childTitle.setText(node.word != null ? node.word : "");
-        final SearchSuggestEntity child = node;
         childTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (XClickUtil.isFastDoubleClick(hashCode(), v)) {
                     return;
                 }
-                if (listener != null && child != null) {
-                    listener.onKeywordClick(child, position);
+                if (listener != null && node != null) {
+                    listener.onKeywordClick(node, position);
                 }
             }
         });
