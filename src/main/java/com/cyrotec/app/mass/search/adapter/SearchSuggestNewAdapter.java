@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.cyrotec.app.mass.search.R;
 import com.cyrotec.app.mass.search.apiEntity.ProductSuggestEntity;
 import com.cyrotec.app.plugin.common.adapter.YmtBaseAdapter;
@@ -30,16 +29,14 @@ public class SearchSuggestNewAdapter extends YmtBaseAdapter<ProductSuggestEntity
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        // Matrix trace markers; i and o use the same id and must pair on every return path.
-        AppMethodBeat.i(16273);
-        if (view == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             // Inflates only when no recycled row is passed in; otherwise the given view is reused.
-            view = View.inflate(getContext(), R.layout.item_search_suggest, null);
+            convertView = View.inflate(getContext(), R.layout.item_search_suggest, null);
         }
-        ImageView iv_seach_suggest_icon = ViewHolderUtil.get(view, R.id.iv_seach_suggest_icon);
-        TextView tv_search_suggest_text = ViewHolderUtil.get(view, R.id.tv_search_suggest_text);
-        String text = suggestions.get(i).text;
+        ImageView iv_seach_suggest_icon = ViewHolderUtil.get(convertView, R.id.iv_seach_suggest_icon);
+        TextView tv_search_suggest_text = ViewHolderUtil.get(convertView, R.id.tv_search_suggest_text);
+        String text = suggestions.get(position).text;
         // The icon is always hidden here, including on recycled rows.
         iv_seach_suggest_icon.setVisibility(View.GONE);
         // Highlighting runs only after setHighlightMatch(true); the keyword comes from setKeyword.
@@ -48,8 +45,7 @@ public class SearchSuggestNewAdapter extends YmtBaseAdapter<ProductSuggestEntity
         } else {
             tv_search_suggest_text.setText(text);
         }
-        AppMethodBeat.o(16273);
-        return view;
+        return convertView;
     }
 
     public boolean getHighlightMatch() {
