@@ -71,10 +71,10 @@ public class CommonCategorySelectActivity extends SearchActivity implements Comm
 
     protected void initViews() {
         businessSource = getIntent().getStringExtra(CommonCategorySelectActivity.EXTRA_SOURCE);
-        backButton = (TextView) findViewById(R.id.tv_title_bar_back);
-        titleName = (TextView) findViewById(R.id.title_name);
-        titleDesc = (TextView) findViewById(R.id.title_desc);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.tv_title_bar_back);
+        titleName = findViewById(R.id.title_name);
+        titleDesc = findViewById(R.id.title_desc);
+        progressBar = findViewById(R.id.progress_bar);
 
         if ("source_publish_purchase".equalsIgnoreCase(businessSource)) {
             titleName.setText("要什么货?");

@@ -76,7 +76,7 @@ public class CommonCategorySelectorActivity extends SearchActivity implements Ca
             }
         });
         getTitleBar().getTitleView().setText("选择品类");
-        final RadioGroup group = (RadioGroup) findViewById(R.id.rg_super_classes);
+        final RadioGroup group = findViewById(R.id.rg_super_classes);
         RxDao.create(ICategoryDao.class)
                 .map(new Func1<ICategoryDao, List<Clazz>>() {
                     @Override

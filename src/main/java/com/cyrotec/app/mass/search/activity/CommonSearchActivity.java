@@ -123,22 +123,22 @@ public class CommonSearchActivity extends SearchActivity {
 
     @Override
     protected void initViews() {
-        searchInput = (EditText) findViewById(R.id.et_common_search_input);
+        searchInput = findViewById(R.id.et_common_search_input);
         searchInput.setHintTextColor(0xFFCFCFCF);
 
-        goToSupplyView = (TextView) findViewById(R.id.go_to_supply_activity);
+        goToSupplyView = findViewById(R.id.go_to_supply_activity);
         goToSupplyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSupplyById();
             }
         });
-        directLayout = (LinearLayout) findViewById(R.id.ll_go_to_direct_activity);
-        searchButton = (Button) findViewById(R.id.bt_common_search_button);
-        resultList = (ListView) findViewById(R.id.lv_common_search_result);
+        directLayout = findViewById(R.id.ll_go_to_direct_activity);
+        searchButton = findViewById(R.id.bt_common_search_button);
+        resultList = findViewById(R.id.lv_common_search_result);
         clearHistoryView = findViewById(R.id.tv_common_search_clear_history);
         clearInputView = findViewById(R.id.iv_common_search_clear);
-        hotSearchLayout = (LinearLayout) findViewById(R.id.ll_hot_search);
+        hotSearchLayout = findViewById(R.id.ll_hot_search);
         suggestAdapter = new SearchSuggestAdapter(suggestEntries, getActivity());
         searchedResultAdapter = new SupplySearchedResultAdapter(this);
 
@@ -443,7 +443,7 @@ public class CommonSearchActivity extends SearchActivity {
      * TextView built in code, not inflated.
      */
     private void showHotWords(final List<Product> products) {
-        GridView gridView = (GridView) findViewById(R.id.fl_hot_word);
+        GridView gridView = findViewById(R.id.fl_hot_word);
         final Resources resources = getResources();
         final int paddingHorizontal = resources.getDimensionPixelSize(R.dimen.px_20);
         final int paddingVertical = resources.getDimensionPixelSize(R.dimen.px_16);
@@ -792,7 +792,7 @@ public class CommonSearchActivity extends SearchActivity {
 
             final String text = getSearchedItem(position);
 
-            TextView textView = (TextView) contentView.findViewById(R.id.tv_child_title);
+            TextView textView = contentView.findViewById(R.id.tv_child_title);
             textView.setText(text);
 
             contentView.setOnClickListener(new View.OnClickListener() {

@@ -70,8 +70,8 @@ public class CategoryAdapter extends BaseRecyclerViewAdapter<CategoryAdapter.Vie
         public ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            this.categoryName = (TextView) itemView.findViewById(R.id.tv_category_name);
-            this.categoryIcon = (ImageView) itemView.findViewById(R.id.iv_category_icon);
+            this.categoryName = itemView.findViewById(R.id.tv_category_name);
+            this.categoryIcon = itemView.findViewById(R.id.iv_category_icon);
         }
     }
 

@@ -96,8 +96,8 @@ public class BreedFragment extends YmtPluginFragment {
     }
 
     private void bindViews(View view) {
-        breedLayout = (FlowLayout) view.findViewById(R.id.fl_breed_root);
-        addProductView = (TextView) view.findViewById(R.id.tv_add_product);
+        breedLayout = view.findViewById(R.id.fl_breed_root);
+        addProductView = view.findViewById(R.id.tv_add_product);
         addProductView.setOnClickListener(v -> openAddProductPage());
     }
 

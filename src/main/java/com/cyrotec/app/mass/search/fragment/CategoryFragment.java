@@ -96,7 +96,7 @@ public class CategoryFragment extends YmtPluginFragment {
     }
 
     private void initViews(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rc_category_list);
+        recyclerView = rootView.findViewById(R.id.rc_category_list);
         layoutManager = new YMTGridLayoutManager(getAttachActivity(), getArguments().getInt(COLUMN_KEY));
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         adapter = new CategoryAdapter(getAttachActivity(), layoutManager);

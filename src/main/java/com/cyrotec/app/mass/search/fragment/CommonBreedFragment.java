@@ -179,12 +179,12 @@ public class CommonBreedFragment extends YmtPluginFragment {
      */
     private void initViews(View rootView) {
 
-        breedContainer = (FlowLayout) rootView.findViewById(R.id.fl_breed_root);
-        addProductView = (TextView) rootView.findViewById(R.id.tv_add_product);
-        productNameView = (TextView) rootView.findViewById(R.id.tv_product);
+        breedContainer = rootView.findViewById(R.id.fl_breed_root);
+        addProductView = rootView.findViewById(R.id.tv_add_product);
+        productNameView = rootView.findViewById(R.id.tv_product);
         addProductView.setOnClickListener(AddProductClickListener.create(this));
         productNameView.setText("全部" + productName);
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.ll_category);
+        LinearLayout linearLayout = rootView.findViewById(R.id.ll_category);
         if ("flow_theme".equals(styleType)) {
             linearLayout.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.px_265), 0, 0);
         }

@@ -127,9 +127,9 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
     }
 
     private void bindViews(View root) {
-        productContainer = (LinearLayout) root.findViewById(R.id.lv_product_root);
-        LinearLayout llCategoryContainer = (LinearLayout) root.findViewById(R.id.ll_category);
-        searchEdit = (EditText) root.findViewById(R.id.tv_category_search);
+        productContainer = root.findViewById(R.id.lv_product_root);
+        LinearLayout llCategoryContainer = root.findViewById(R.id.ll_category);
+        searchEdit = root.findViewById(R.id.tv_category_search);
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -149,10 +149,10 @@ public class CommonCategoryFragment extends YmtPluginFragment implements View.On
                 StatServiceUtil.trackEventSingleParam("publish_category_search", "function", "input_keyword");
             }
         });
-        resultList = (ListView) root.findViewById(R.id.lv_search_result);
+        resultList = root.findViewById(R.id.lv_search_result);
         adapter = new SearchSuggestAdapter(results, getActivity());
         resultList.setAdapter(adapter);
-        clearButton = (ImageView) root.findViewById(R.id.iv_common_search_clear);
+        clearButton = root.findViewById(R.id.iv_common_search_clear);
         clearButton.setOnClickListener(this);
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

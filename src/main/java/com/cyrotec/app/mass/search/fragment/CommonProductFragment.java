@@ -92,14 +92,14 @@ public class CommonProductFragment extends YmtPluginFragment {
     }
 
     private void bindViews(View v) {
-        productRoot = (LinearLayout) v.findViewById(R.id.lv_product_root);
+        productRoot = v.findViewById(R.id.lv_product_root);
 
-        addProductButton = (TextView) v.findViewById(R.id.tv_add_product);
+        addProductButton = v.findViewById(R.id.tv_add_product);
         addProductButton.setOnClickListener(v1 -> {
                 openAddProductPage();
         });
 
-        LinearLayout llCategory = (LinearLayout) v.findViewById(R.id.ll_category);
+        LinearLayout llCategory = v.findViewById(R.id.ll_category);
         // flow_theme adds top padding and common_theme removes all padding. Any other value keeps
         // the layout's own padding.
         if ("flow_theme".equals(styleType)){

@@ -79,8 +79,8 @@ public class ProductFragment extends YmtPluginFragment {
 
     private void bindViews(View rootView) {
 
-        productRoot = (LinearLayout) rootView.findViewById(R.id.lv_product_root);
-        addProductView = (TextView) rootView.findViewById(R.id.tv_add_product);
+        productRoot = rootView.findViewById(R.id.lv_product_root);
+        addProductView = rootView.findViewById(R.id.tv_add_product);
         addProductView.setOnClickListener(v -> openAddProductForm());
     }
 
